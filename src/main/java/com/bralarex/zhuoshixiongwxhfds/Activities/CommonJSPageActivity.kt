@@ -1,0 +1,77 @@
+package com.bralarex.zhuoshixiongwxhfds.Activities
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+import com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.AppInfoJSObject
+import com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.CommonJSPageInitPara
+import com.bralarex.zhuoshixiongwxhfds.R
+
+class CommonJSPageActivity : AppCompatActivity() {
+    @SuppressLint("JavascriptInterface")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_common_jspage)
+
+        try {
+            var initPara = intent.getSerializableExtra("initPara") as CommonJSPageInitPara
+            var clazz = Class.forName(initPara.className)
+            var jsContructor = clazz.getConstructor(Context::class.java)
+            var jsObject = jsContructor.newInstance(this@CommonJSPageActivity)
+
+            val webviewSetting = findViewById<WebView>(R.id.common_webview).settings
+            webviewSetting.javaScriptEnabled = true
+            webviewSetting.domStorageEnabled = true
+            webviewSetting.allowFileAccess = true
+            webviewSetting.cacheMode = WebSettings.LOAD_NO_CACHE
+
+            findViewById<WebView>(R.id.common_webview).webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                    view?.loadUrl(url)
+                    return true
+                }
+            }
+
+            findViewById<WebView>(R.id.common_webview).setOnLongClickListener( object : View.OnLongClickListener{
+                override fun onLongClick(it: View): Boolean {
+                    Log.i(initPara.pageName, "receive long click event")
+                    return true
+                }
+            } )
+
+            findViewById<WebView>(R.id.common_webview).setOnKeyListener( object : View.OnKeyListener{
+                override fun onKey(view: View?, keyCode: Int, keyEvent: KeyEvent): Boolean {
+                    if (keyEvent.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (findViewById<WebView>(R.id.common_webview).canGoBack()) {
+                            findViewById<WebView>(R.id.common_webview).goBack() // goBack()表示返回WebView的上一页面
+                        }
+                    }
+
+                    return false
+                }
+            } )
+
+            findViewById<WebView>(R.id.common_webview).addJavascriptInterface(jsObject, initPara.jsObjectName)
+
+            findViewById<WebView>(R.id.common_webview).addJavascriptInterface(AppInfoJSObject(applicationContext), "AppInfoJSInterface")
+
+            findViewById<WebView>(R.id.common_webview).loadUrl(initPara.loadUrl)
+        }
+        catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+}

@@ -1,0 +1,18 @@
+package com.bralarex.zhuoshixiongwxhfds.CustomView
+
+import android.content.Context
+import android.support.v7.app.AlertDialog
+
+/**
+ * Description:
+ *
+ * 自定义Alert使用于没有确定和取消的消息提示
+ *
+ */
+
+class CustomerAlert(context: Context,var message:String, var title: String): AlertDialog(context) {
+    init {
+        // Message and title are passed to an AlertDialog.Builder on the same context.
+        AlertDialog.Builder(context).setMessage(message).setTitle(title).create()
+    }
+}
