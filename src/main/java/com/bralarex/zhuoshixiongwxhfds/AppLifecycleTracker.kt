@@ -17,12 +17,12 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     fun showAppLock(activity: Activity?){
         if (activity!=null&& activity !is SplashActivity){
-            val sharedPrf = activity.getSharedPreferences(AppLockCreatePasswordActivity.appLockPreference,Context.MODE_PRIVATE)
-            val enabled = sharedPrf.getBoolean(AppLockCreatePasswordActivity.appLockEnableKey,false)
+            val sharedPrf = activity.getSharedPreferences(AppLockCreatePasswordActivity.AppLockPreference,Context.MODE_PRIVATE)
+            val enabled = sharedPrf.getBoolean(AppLockCreatePasswordActivity.AppLockEnableKey,false)
 
             // A missing password reads as the empty string, so the lock is shown only once a
             // non-empty password has been stored and the lock is enabled.
-            val passwordSetted = sharedPrf.getString(AppLockCreatePasswordActivity.appLockPasswordKey,"") != ""
+            val passwordSetted = sharedPrf.getString(AppLockCreatePasswordActivity.AppLockPasswordKey,"") != ""
 
             if (passwordSetted && enabled){
                 val intent = Intent(activity, AppLockCreatePasswordActivity::class.java)

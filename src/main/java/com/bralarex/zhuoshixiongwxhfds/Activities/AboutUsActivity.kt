@@ -23,12 +23,12 @@ class AboutUsActivity : AppCompatActivity() {
         this.findViewById<LinearLayout>(R.id.nav_back).setOnClickListener { this.onNavigateUp() }
 
         //显示版本号
-        this.findViewById<TextView>(R.id.appVersionTextView).text = "V" + MyApplication.getInstance().appVersionName
+        this.findViewById<TextView>(R.id.appVersionTextView).text = "V" + MyApplication.instance.appVersionName
 
         //显示用户协议
         this.findViewById<RelativeLayout>(R.id.user_agreement_clickable).setOnClickListener {
             val jsIntent = Intent(this, ToolbarJSPageActivity::class.java)
-            val initPara = CommonJSPageInitPara("", "", getString(R.string.title_activity_user_agreement), MyApplication.getInstance().serverDomain + "/agreement.html", false)
+            val initPara = CommonJSPageInitPara("", "", getString(R.string.title_activity_user_agreement), MyApplication.instance.serverDomain + "/agreement.html", false)
             jsIntent.putExtra("initPara", initPara as Serializable)
             startActivity(jsIntent)
         }

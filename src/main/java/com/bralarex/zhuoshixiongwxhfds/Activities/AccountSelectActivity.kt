@@ -129,7 +129,7 @@ class AccountSelectActivity : AppCompatActivity() {
     }
 
     override fun onNavigateUp(): Boolean {
-        if(accountList.size > 1 and MyApplication.getInstance().shouldNotifyUserAnalysisHistory) {
+        if((accountList.size > 1) and MyApplication.instance.shouldNotifyUserAnalysisHistory) {
             AnalysisResultActivity.analysisRecordShowKeepAlert(this, analysisRecord)
         }else{
             this.finish()

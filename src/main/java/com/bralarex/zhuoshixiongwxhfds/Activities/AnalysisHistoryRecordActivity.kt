@@ -66,7 +66,7 @@ class AnalysisHistoryRecordActivity : AppCompatActivity() {
             updateHistoryListData()
             // `or` evaluates both sides; the `?.` keeps the size check from failing when the list
             // is null.
-            if(analysisResultList==null or (analysisResultList?.size==0)){
+            if((analysisResultList==null) or (analysisResultList?.size==0)){
                 findViewById<LinearLayout>(R.id.nav_back).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.analysis_history_edit_textView).visibility= View.INVISIBLE
                 findViewById<TextView>(R.id.analysis_history_select_all_textView).visibility = View.INVISIBLE

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.bralarex.zhuoshixiongwxhfds.R
 
-private class BackupInfoItem(viewItem: View) {
+class BackupInfoItem(viewItem: View) {
     var backupDate: TextView = viewItem.findViewById(R.id.bakinfo_date_textview)
     var backupSize: TextView = viewItem.findViewById(R.id.bakinfo_size_textview)
     var divider: View = viewItem.findViewById(R.id.bakinfo_divider)

@@ -167,7 +167,7 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
                                 "",
                                 "",
                                 "导出教程",
-                                MyApplication.getInstance().getServerDomain()+"/toturial/daochu-toturial.html",
+                                MyApplication.instance.serverDomain+"/toturial/daochu-toturial.html",
                                 false
                             )
                             )

@@ -29,7 +29,7 @@ class ContactUsActivity : AppCompatActivity() {
 
         Log.i(TAG, MyApplication.TAG)
         Log.i(TAG, myApp.moboileInfo?.model)
-        Log.i(TAG, myApp.moboileInfo?.getStoragePercentage().toString())
+        Log.i(TAG, myApp.moboileInfo?.storagePercentage.toString())
 
         val webviewSetting = findViewById<WebView>(R.id.contact_us_webview).settings
         webviewSetting.javaScriptEnabled = true

@@ -19,6 +19,7 @@ import android.widget.TextView
 
 import com.bralarex.zhuoshixiongwxhfds.MyApplication
 import com.bralarex.zhuoshixiongwxhfds.R
+import com.bralarex.zhuoshixiongwxhfds.Utils.Utils
 
 import java.util.ArrayList
 
@@ -89,8 +90,8 @@ class DeviceInfoActivity : AppCompatActivity() {
         // Used RAM is total minus available, as reported by ActivityManager.MemoryInfo.
         val curRam = (mi.totalMem - mi.availMem)
         val totalRam = mi.totalMem
-        val curRamStr = formatSize(curRam)
-        val totalRamStr = formatSize(totalRam)
+        val curRamStr = Utils.formatSize(curRam)
+        val totalRamStr = Utils.formatSize(totalRam)
         val ramString = "(${curRamStr})/(${totalRamStr})"
         devInfoVal.add(ramString)
         //获取内置存储总内存
@@ -100,41 +101,6 @@ class DeviceInfoActivity : AppCompatActivity() {
         //获取SD卡存储信息
         val externalMemStr = myApp.moboileInfo!!.usedExternalMemoryInfo
         devInfoVal.add(externalMemStr)
-    }
-
-
-    /**
-     * Divides by 1024 at most three times, truncating each time, then groups the digits with
-     * commas. 3,221,225,472 becomes 3,145,728 KB, then 3,072 MB, then "3GB". 1,000 stays "1,000"
-     * with no suffix. 1,610,612,736 (1.5 GB) becomes "1GB".
-     */
-    fun formatSize(size: Long): String {
-        var size = size
-        var suffix: String? = null
-        if (size >= 1024) {
-            suffix = "KB"
-            size /= 1024
-            if (size >= 1024) {
-                suffix = "MB"
-                size /= 1024
-            }
-            if (size >= 1024) {
-                size /= 1024
-                suffix = "GB"
-            }
-        }
-        val resultBuffer = StringBuilder(java.lang.Long.toString(size))
-        // Inserts from the right every three digits. The > 0 check keeps a comma off the front, so
-        // "999" is left unchanged.
-        var commaOffset = resultBuffer.length - 3
-        while (commaOffset > 0) {
-            resultBuffer.insert(commaOffset, ',')
-            commaOffset -= 3
-        }
-        if (suffix != null) {
-            resultBuffer.append(suffix)
-        }
-        return resultBuffer.toString()
     }
 
 

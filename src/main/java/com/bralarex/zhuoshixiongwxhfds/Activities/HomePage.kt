@@ -117,7 +117,7 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 else if (position == 4){
                     Log.d("test","4th item click")
                     val intent = Intent(this@HomePage, CommonJSPageActivity::class.java)
-                    intent.putExtra("initPara", CommonJSPageInitPara("com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.FeedBackJSObject","FeedBackAndroidJSInterface","意见反馈",MyApplication.getInstance().serverDomain + "/feedback-native.html",false))
+                    intent.putExtra("initPara", CommonJSPageInitPara("com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.FeedBackJSObject","FeedBackAndroidJSInterface","意见反馈",MyApplication.instance.serverDomain + "/feedback-native.html",false))
                     startActivity(intent)
                 }
                 else if (position == 5){
@@ -156,7 +156,7 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         // page load.
         home_page_webview.loadUrl("file:///android_asset/index.html")
         upgradeTask = AppHttpUpgrade(this)
-        val params = arrayOf("/v1/index/upgrade","app_id=" + (MyApplication.getInstance()).appId,"app_version=" + (MyApplication.getInstance()).appVersionName)
+        val params = arrayOf("/v1/index/upgrade","app_id=" + MyApplication.instance.appId,"app_version=" + MyApplication.instance.appVersionName)
         upgradeTask?.execute(*params)
 
         checkAnalysisHistory()
@@ -222,10 +222,10 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         }
 
         Log.i(TAG,"scan history count:" + countNum)
-        if ((countNum > 0) and (MyApplication.getInstance().shouldNotifyUserAnalysisHistory)){
+        if ((countNum > 0) and (MyApplication.instance.shouldNotifyUserAnalysisHistory)){
             // The flag is cleared before the dialog is shown, so the prompt appears at most once
             // while it stays false.
-            MyApplication.getInstance().shouldNotifyUserAnalysisHistory = false
+            MyApplication.instance.shouldNotifyUserAnalysisHistory = false
             val dialog = AlertDialog.Builder(this).setMessage(R.string.alert_analysis_history_message)
                 .setCancelable(true)
                 .setTitle(R.string.alert_analysis_history_title)

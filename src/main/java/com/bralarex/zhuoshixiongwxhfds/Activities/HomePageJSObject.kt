@@ -1,7 +1,9 @@
 package com.bralarex.zhuoshixiongwxhfds.Activities
 
 import android.content.Intent
+import android.support.v4.view.GravityCompat
 import android.webkit.JavascriptInterface
+import kotlinx.android.synthetic.main.activity_home_page.*
 
 open class HomePageJSObject(homePage: HomePage) {
     var mContext: HomePage = homePage
@@ -23,10 +25,12 @@ open class HomePageJSObject(homePage: HomePage) {
 
     @JavascriptInterface
     open fun openNavView() {
+        mContext.runOnUiThread { mContext.drawer_layout.openDrawer(GravityCompat.START) }
     }
 
     @JavascriptInterface
     open fun goContactUs() {
+        mContext.startActivity(Intent(mContext, ContactUsActivity::class.java))
     }
 
     @JavascriptInterface

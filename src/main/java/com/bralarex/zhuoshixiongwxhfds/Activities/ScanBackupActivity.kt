@@ -123,7 +123,7 @@ class ScanBackupActivity : AppCompatActivity() {
         // 检查Root
         val root = RootUtil.canRunRootCommands()
         // Stored globally because the scan thread and checkBackupAppState read it later.
-        MyApplication.getInstance().isRootDevice = root
+        MyApplication.instance.isRootDevice = root
 
         // The scan starts here only if permission is already granted; otherwise
         // onRequestPermissionsResult starts it.
@@ -229,21 +229,21 @@ class ScanBackupActivity : AppCompatActivity() {
                     var wechatPackageName = "com.tencent.mm"
                     if (!FileManager.checkApkExist(applicationContext, wechatPackageName)) {
                         // 跳转到出错页面
-                        message.arg1 = ErrorPageActivity.errorWechatNotInstall
+                        message.arg1 = ErrorPageActivity.ErrorWechatNotInstall
                         handler.sendMessage(message)
                         return@Runnable
                     }
 
-                    val isOther = MyApplication.getInstance().manufacture == MobilePhoneManufacture.OTHER
-                    if (!MyApplication.getInstance().isRootDevice and isOther) {
-                        message.arg1 = ErrorPageActivity.errorNeedRoot
+                    val isOther = MyApplication.instance.manufacture == MobilePhoneManufacture.OTHER
+                    if (!MyApplication.instance.isRootDevice and isOther) {
+                        message.arg1 = ErrorPageActivity.ErrorNeedRoot
                         handler.sendMessage(message)
                         return@Runnable
                     }
 
                     // 检测备份APP的状态
                     val errState = checkBackupAppState()
-                    if (errState != ErrorPageActivity.errorOK.toInt()) {
+                    if (errState != ErrorPageActivity.ErrorOK.toInt()) {
                         message.arg1 = errState
                         handler.sendMessage(message)
                         return@Runnable
@@ -257,7 +257,7 @@ class ScanBackupActivity : AppCompatActivity() {
                     // 有微信备份，跳转到手机列表页
                     tgtIntent = Intent(this, LocalBackupSelectActivity::class.java)
                 } else {
-                    if (MyApplication.getInstance().isRootDevice) {
+                    if (MyApplication.instance.isRootDevice) {
                         tgtIntent = Intent(this, AnalysisDataActivity::class.java)
                         tgtIntent.putExtra("RootMode", true)
                     } else {
@@ -276,7 +276,7 @@ class ScanBackupActivity : AppCompatActivity() {
 
                 // A failed network check opens the error page instead of the chosen screen.
                 if (networkState == 0) {
-                    ErrorPageActivity.goErrorPage(ErrorPageActivity.errorNetworkDisconnect, this)
+                    ErrorPageActivity.goErrorPage(ErrorPageActivity.ErrorNetworkDisconnect, this)
                 } else {
                     startActivity(tgtIntent)
                 }
@@ -294,59 +294,51 @@ class ScanBackupActivity : AppCompatActivity() {
      * need root.
      */
     fun checkBackupAppState(): Int {
-        val mpf = MyApplication.getInstance().manufacture
+        val mpf = MyApplication.instance.manufacture
         val wechatVersion = FileManager.getApkVersionName(applicationContext, "com.tencent.mm")
         Log.i("checkBackupAppState", "wechat version:%s" + wechatVersion)
-        var errorID = ErrorPageActivity.errorOK
+        var errorID = ErrorPageActivity.ErrorOK
         when (mpf) {
             MobilePhoneManufacture.HUA_WEI -> {
                 val backAppName = "com.huawei.KoBackup"
                 val versionName = FileManager.getApkVersionName(applicationContext, backAppName)
                 Log.i("checkBackupAppState", "wechat version:%s" + versionName)
                 errorID = if (!FileManager.checkApkExist(applicationContext, backAppName))
-                    ErrorPageActivity.errorBackupAppNotExist
+                    ErrorPageActivity.ErrorBackupAppNotExist
                 else {
                     // Versions are compared as strings, character by character, not numerically:
                     // "8.3.31" sorts after "8.3.304" and is rejected.
                     if (FileManager.getApkVersionName(applicationContext, backAppName).compareTo("8.3.304") > 0)
-                        ErrorPageActivity.errorBackupAppVersionNotMatch
+                        ErrorPageActivity.ErrorBackupAppVersionNotMatch
                     else
-                        ErrorPageActivity.errorOK
+                        ErrorPageActivity.ErrorOK
                 }
 
             }
             MobilePhoneManufacture.XIAO_MI ->
                 errorID = if (!FileManager.checkApkExist(applicationContext, "com.miui.backup"))
-                    ErrorPageActivity.errorBackupAppNotExist
+                    ErrorPageActivity.ErrorBackupAppNotExist
                 else
-                    ErrorPageActivity.errorOK
+                    ErrorPageActivity.ErrorOK
             MobilePhoneManufacture.MEI_ZU ->
                 errorID = if (!FileManager.checkApkExist(applicationContext, "com.meizu.backup"))
-                    ErrorPageActivity.errorBackupAppNotExist
+                    ErrorPageActivity.ErrorBackupAppNotExist
                 else
-                    ErrorPageActivity.errorOK
+                    ErrorPageActivity.ErrorOK
             // Either of the two OPPO backup packages is enough.
             MobilePhoneManufacture.OPPO ->
                 errorID = if (!FileManager.checkApkExist(applicationContext, "com.coloros.backuprestore")
                         and !FileManager.checkApkExist(applicationContext, "com.oppo.backuprestore"))
-                    ErrorPageActivity.errorBackupAppNotExist
+                    ErrorPageActivity.ErrorBackupAppNotExist
                 else
-                    ErrorPageActivity.errorOK
+                    ErrorPageActivity.ErrorOK
             else ->
-                errorID = if (!MyApplication.getInstance().isRootDevice)
-                    ErrorPageActivity.errorNeedRoot
+                errorID = if (!MyApplication.instance.isRootDevice)
+                    ErrorPageActivity.ErrorNeedRoot
                 else
-                    ErrorPageActivity.errorOK
+                    ErrorPageActivity.ErrorOK
         }
         return errorID
-    }
-
-    /**
-     * Scales by density plus 0.5: density 2.0 and 60 dip give 2.5 × 60 = 150.
-     */
-    fun dip2pix(context: Context, dipValue: Float): Float {
-        val scale = context.resources.displayMetrics.density
-        return (0.5f + scale) * dipValue
     }
 
 }

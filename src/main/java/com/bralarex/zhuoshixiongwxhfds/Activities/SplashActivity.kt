@@ -30,9 +30,9 @@ class SplashActivity : AppCompatActivity() {
         handler.postDelayed({
             startActivity(Intent(applicationContext, HomePage::class.java))
 
-            val sharedPrf = getSharedPreferences(AppLockCreatePasswordActivity.appLockPreference, Context.MODE_PRIVATE)
-            var enable = sharedPrf.getBoolean(AppLockCreatePasswordActivity.appLockEnableKey, false)
-            var password = sharedPrf.getString(AppLockCreatePasswordActivity.appLockPasswordKey, "")
+            val sharedPrf = getSharedPreferences(AppLockCreatePasswordActivity.AppLockPreference, Context.MODE_PRIVATE)
+            var enable = sharedPrf.getBoolean(AppLockCreatePasswordActivity.AppLockEnableKey, false)
+            var password = sharedPrf.getString(AppLockCreatePasswordActivity.AppLockPasswordKey, "")
             if (password != "" && enable) {
                 val intent = Intent(applicationContext, AppLockCreatePasswordActivity::class.java)
                 intent.putExtra("ActivityMode", AppLockCreatePasswordActivity.ACT_MODE_CHECK_PASSWORD);

@@ -12,7 +12,7 @@ import android.support.v7.app.AlertDialog
 
 class CustomerAlert(context: Context,var message:String, var title: String): AlertDialog(context) {
     init {
-        // Message and title are passed to an AlertDialog.Builder on the same context.
-        AlertDialog.Builder(context).setMessage(message).setTitle(title).create()
+        setMessage(message)
+        setTitle(title)
     }
 }

@@ -32,11 +32,11 @@ class AppLockUpdatePasswordActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val sharedPrf = getSharedPreferences(AppLockCreatePasswordActivity.appLockPreference, Context.MODE_PRIVATE)
-        val enabled = sharedPrf.getBoolean(AppLockCreatePasswordActivity.appLockEnableKey, false)
+        val sharedPrf = getSharedPreferences(AppLockCreatePasswordActivity.AppLockPreference, Context.MODE_PRIVATE)
+        val enabled = sharedPrf.getBoolean(AppLockCreatePasswordActivity.AppLockEnableKey, false)
         // The lock counts as on only when a non-empty password is stored and the enable flag is
         // true. If either is missing, the off branch runs.
-        if ((sharedPrf.getString(AppLockCreatePasswordActivity.appLockPasswordKey, "") != "") and enabled) {
+        if ((sharedPrf.getString(AppLockCreatePasswordActivity.AppLockPasswordKey, "") != "") and enabled) {
             findViewById<Button>(R.id.enable_software_lock_btn).setText(getString(R.string.disable_software_lock))
             // Each resume replaces the listener, so only the mode for the current state is sent.
             findViewById<Button>(R.id.enable_software_lock_btn).setOnClickListener {
