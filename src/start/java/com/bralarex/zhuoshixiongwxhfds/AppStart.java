@@ -14,6 +14,8 @@ import com.bralarex.zhuoshixiongwxhfds.stubs.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +43,13 @@ public class AppStart {
 
         Activity front = Robolectric.buildActivity(SplashActivity.class).setup().get();
         mainLooper.idleFor(Duration.ofMillis(1500));
-        Intent next;
-        while ((next = shadowOf(front).getNextStartedActivity()) != null) {
-            Class<? extends Activity> started = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            front = Robolectric.buildActivity(started, next).setup().get();
+        // Robolectric hands the started activities back most recent first.
+        Deque<Intent> started = new ArrayDeque<>();
+        for (Intent next; (next = shadowOf(front).getNextStartedActivity()) != null; ) {
+            started.push(next);
+        }
+        for (Intent next : started) {
+            front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
