@@ -176,4 +176,20 @@ public class AnalysisTest extends AppTestBase {
         assertFalse(new File(cache).exists());
         assertFalse(app.getShouldNotifyUserAnalysisHistory());
     }
+
+    @Test
+    public void rootModeAnalysesWechatsOwnDataFolder() throws Exception {
+        File wechatData = new File(work, "data/com.tencent.mm");
+        wechatDb(wechatData, "rooted", 0);
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.dataDir = wechatData.getPath();
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        AnalysisDataActivity analysis = launch(AnalysisDataActivity.class, new Intent(app, AnalysisDataActivity.class).putExtra("RootMode", true));
+        waitFor(analysis::isFinishing);
+        AccountSelectActivity accounts = launch(AccountSelectActivity.class, nextStarted(AccountSelectActivity.class));
+        assertTrue(new File(accounts.analysisRecord.getIThmb(), "rooted.db").isFile());
+    }
 }

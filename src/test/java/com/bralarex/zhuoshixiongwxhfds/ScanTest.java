@@ -75,6 +75,14 @@ public class ScanTest extends AppTestBase {
         Intent analysis = nextStarted(AnalysisDataActivity.class);
         assertEquals(plain.getPath(), ((LocalBackupInfo) analysis.getSerializableExtra("localBackupInfo")).getPath());
         assertEquals(1, analysis.getIntExtra("selectIndex", -1));
+
+        select.findViewById(R.id.newBackupButton).performClick();
+        nextStarted(com.bralarex.zhuoshixiongwxhfds.Activities.BackupUserGuideActivity.class);
+        assertTrue(select.isFinishing());
+        RootUtil.INSTANCE.setSuCommand("su");
+        LocalBackupSelectActivity rooted = launch(LocalBackupSelectActivity.class);
+        rooted.findViewById(R.id.newBackupButton).performClick();
+        assertTrue(nextStarted(AnalysisDataActivity.class).getBooleanExtra("RootMode", false));
     }
 
     @Test
@@ -87,7 +95,10 @@ public class ScanTest extends AppTestBase {
         install("com.huawei.KoBackup", "9.0.1");
         assertErrorPage(scan(), ErrorPageActivity.Companion.getErrorBackupAppVersionNotMatch());
         install("com.huawei.KoBackup", "8.3.300");
-        assertEquals(ScanBackupResultActivity.class.getName(), scan().getComponent().getClassName());
+        ScanBackupResultActivity none = launch(ScanBackupResultActivity.class, scan());
+        none.findViewById(R.id.newBackupButton).performClick();
+        nextStarted(com.bralarex.zhuoshixiongwxhfds.Activities.BackupUserGuideActivity.class);
+        assertTrue(none.isFinishing());
         app.setManufacture(MobilePhoneManufacture.OTHER);
         RootUtil.INSTANCE.setSuCommand("su");
         Intent rootMode = scan();
