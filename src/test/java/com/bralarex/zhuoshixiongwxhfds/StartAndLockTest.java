@@ -137,4 +137,16 @@ public class StartAndLockTest extends AppTestBase {
         assertEquals(3, lock.getActivityMode());
         assertEquals(java.util.Arrays.asList("1", "3", "4", "5"), lock.getPasswordConfirm());
     }
+
+    @Test
+    public void makerComesFromTheManufacturerOrTheBrand() {
+        String[][] phones = {{"HUAWEI", "HONOR", "HUA_WEI"}, {"unknown", "Xiaomi", "XIAO_MI"}, {"OPPO", "oppo", "OPPO"},
+                {"Meizu", "meizu", "MEI_ZU"}, {"Google", "google", "OTHER"}};
+        for (String[] phone : phones) {
+            org.robolectric.shadows.ShadowBuild.setManufacturer(phone[0]);
+            org.robolectric.shadows.ShadowBuild.setBrand(phone[1]);
+            app.onCreate();
+            assertEquals(phone[2], app.manufacture.name());
+        }
+    }
 }

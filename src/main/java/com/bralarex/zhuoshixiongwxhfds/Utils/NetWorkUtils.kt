@@ -15,7 +15,7 @@ object NetWorkUtils {
                 connection.readTimeout = 5000
                 val code = connection.responseCode
                 connection.disconnect()
-                code in 200..399
+                code > 0
             } catch (e: Exception) {
                 false
             }
