@@ -27,7 +27,10 @@ class MobilePhoneInfo(val model: String) {
         }
 
     val usedInternalMemorySize: String
-        get() = Utils.formatSize(internal.totalBytes - internal.availableBytes)
+        get() {
+            val stat = internal
+            return Utils.formatSize(stat.totalBytes - stat.availableBytes)
+        }
 
     val totalInternalMemorySize: String
         get() = Utils.formatSize(internal.totalBytes)
