@@ -15,6 +15,7 @@ import com.bralarex.zhuoshixiongwxhfds.Activities.ChatMessageOverviewActivity;
 import com.bralarex.zhuoshixiongwxhfds.Activities.ErrorPageActivity;
 import com.bralarex.zhuoshixiongwxhfds.Activities.ToolbarJSPageActivity;
 import com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.CommonJSPageInitPara;
+import com.bralarex.zhuoshixiongwxhfds.Data.AnalysisConfig;
 import com.bralarex.zhuoshixiongwxhfds.Data.AnalysisResultRecord;
 import com.bralarex.zhuoshixiongwxhfds.Data.DataBase.AnalysisHistoryHelper;
 import com.bralarex.zhuoshixiongwxhfds.Data.LocalBackupInfo;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,17 +129,23 @@ public class AnalysisTest extends AppTestBase {
         AccountSelectActivity accounts = accounts(backup("bk", false));
         int first = accounts.getAccountList().get(0).getAccountInfo().getName().equals("bkA") ? 0 : 1;
         AnalysisResultActivity result = result(accounts, first);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(result.account.getDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("CREATE TABLE Chat_gone(id INTEGER PRIMARY KEY, isdel INTEGER)");
+        db.execSQL("INSERT INTO ChatRecent(chatmd5str, contact_id) VALUES ('gone', 99)");
+        db.close();
         ((GridView) result.findViewById(R.id.analysis_result_gridview)).performItemClick(null, 0, 0);
         ChatMessageOverviewActivity chats = launch(ChatMessageOverviewActivity.class, nextStarted(ChatMessageOverviewActivity.class));
 
         ListView list = chats.findViewById(R.id.message_overview_listview);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("未知好友", text(list.getAdapter().getView(2, null, list).findViewById(R.id.account_nick_name_textview)));
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("bkA-friend1", text(second.findViewById(R.id.account_nick_name_textview)));
         assertEquals("5", text(second.findViewById(R.id.total_count_textview)));
         assertEquals("3", text(second.findViewById(R.id.exist_count_textview)));
         assertEquals("2", text(second.findViewById(R.id.delete_count_textview)));
 
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         chats.findViewById(R.id.export_button).performClick();
         assertTrue(chats.getExportProgressDialog().isShowing());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -150,6 +158,17 @@ public class AnalysisTest extends AppTestBase {
         }
         Collections.sort(entries);
         assertEquals(List.of("export/attr.txt", "export/bkA.db", "export/main.db"), entries);
+    }
+
+    @Test
+    public void aFailedExportClosesItsProgressDialog() throws Exception {
+        AccountSelectActivity accounts = accounts(backup("bk", false));
+        ChatMessageOverviewActivity chats = launch(ChatMessageOverviewActivity.class, new Intent(app, ChatMessageOverviewActivity.class)
+                .putExtra("AccountData", accounts.getAccountList().get(0)).putExtra("AnalysisRecord", accounts.analysisRecord));
+        AnalysisConfig.Companion.setExportZipPath(work.getPath());
+        chats.findViewById(R.id.export_button).performClick();
+        waitFor(() -> !chats.getExportProgressDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

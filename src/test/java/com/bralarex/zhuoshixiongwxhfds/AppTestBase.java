@@ -6,7 +6,10 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import com.bralarex.zhuoshixiongwxhfds.Data.AnalysisConfig;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +97,24 @@ public abstract class AppTestBase {
 
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** On a web page, links to the app's site open in it, others in the browser; back steps back within the page. */
+    protected void assertPageNavigation(Activity page) {
+        WebView web = page.findViewById(R.id.common_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, server.address + "/agreement.html");
+        client.shouldOverrideUrlLoading(web, "https://example.com/");
+        assertEquals(server.address + "/agreement.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/", browser.getDataString());
+
+        shadowOf(web).setCanGoBack(true);
+        // Robolectric's WebView hands no key to its listener, so the page's listener is called as the WebView calls it.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(web, "getListenerInfo"), "mOnKeyListener");
+        assertTrue("back is consumed, so the screen stays", keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     protected void install(String packageName, String versionName) {

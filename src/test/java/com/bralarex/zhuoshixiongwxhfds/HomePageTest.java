@@ -129,6 +129,7 @@ public class HomePageTest extends AppTestBase {
         assertEquals(server.address + "/feedback-native.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("1.0.0", ((com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.AppInfoJSObject)
                 shadowOf(page).getJavascriptInterface("AppInfoJSInterface")).GetAppVersion());
+        assertPageNavigation(feedback);
         com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.FeedBackJSObject bridge =
                 (com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.FeedBackJSObject) shadowOf(page).getJavascriptInterface("FeedBackAndroidJSInterface");
         bridge.FinishFeedBack("感谢您的反馈");

@@ -74,6 +74,7 @@ public class PagesTest extends AppTestBase {
         ToolbarJSPageActivity page = launch(ToolbarJSPageActivity.class, export);
         assertEquals("导出教程", text(page, R.id.toolbar_title));
         assertEquals(server.address + "/toturial/daochu-toturial.html", shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl());
+        assertPageNavigation(page);
 
         help.findViewById(R.id.backupUserGuideLayout).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());

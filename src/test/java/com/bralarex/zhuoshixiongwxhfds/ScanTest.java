@@ -94,6 +94,8 @@ public class ScanTest extends AppTestBase {
         assertErrorPage(scan(), ErrorPageActivity.Companion.getErrorBackupAppNotExist());
         install("com.huawei.KoBackup", "9.0.1");
         assertErrorPage(scan(), ErrorPageActivity.Companion.getErrorBackupAppVersionNotMatch());
+        install("com.huawei.KoBackup", "10.0.0");
+        assertErrorPage(scan(), ErrorPageActivity.Companion.getErrorBackupAppVersionNotMatch());
         install("com.huawei.KoBackup", "8.3.300");
         ScanBackupResultActivity none = launch(ScanBackupResultActivity.class, scan());
         none.findViewById(R.id.newBackupButton).performClick();

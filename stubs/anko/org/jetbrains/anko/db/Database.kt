@@ -98,6 +98,8 @@ fun <T> Cursor.parseSingle(parser: RowParser<T>): T {
     return parser.parseRow(readRow())
 }
 
+fun <T> Cursor.parseOpt(parser: RowParser<T>): T? = if (count == 0) null else parseSingle(parser)
+
 fun <T> Cursor.parseList(parser: RowParser<T>): List<T> {
     val list = ArrayList<T>(count)
     while (moveToNext()) list.add(parser.parseRow(readRow()))

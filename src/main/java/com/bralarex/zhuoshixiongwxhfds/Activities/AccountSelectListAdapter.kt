@@ -45,6 +45,7 @@ class AccountSelectListAdapter(private var infoList: ArrayList<AccountData>, pri
             viewHolder.nickName.text = info.accountInfo.name
             viewHolder.account.text = info.accountInfo.wechatID
             if (info.accountInfo.photo != "")Picasso.with(ctx).load(info.accountInfo.photo).into(viewHolder.photoImg)
+            else Picasso.with(ctx).load(R.drawable.wechat_default_head).into(viewHolder.photoImg)
 
         }
 

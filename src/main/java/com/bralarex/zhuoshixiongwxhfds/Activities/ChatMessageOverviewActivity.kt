@@ -38,6 +38,7 @@ import org.jetbrains.anko.indeterminateProgressDialog
 import org.jetbrains.anko.db.IntParser
 import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseList
+import org.jetbrains.anko.db.parseOpt
 import org.jetbrains.anko.db.parseSingle
 import org.jetbrains.anko.db.select
 
@@ -68,7 +69,7 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
         wechatDB = WechatRecoveryDBHelper.getInstance(this.applicationContext,account.dbPath)
         try {
             // Any exception in this block ends the loop early. The list then keeps only the chats
-            // added before the failure, and it is still shown.
+            // added before the failure, and it is still shown. A chat without a contact row is no such failure.
             wechatDB.use {
                 val rowParse = classParser<ChatMessageOverviewActivity.RecentMsgInfo>()
                 var tableList:List<RecentMsgInfo>?=null
@@ -90,7 +91,7 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
                     }
                     Log.i(TAG,"id:"+it.id+" total:"+total+" delete:"+delete+" exist:"+(total-delete))
                     var countInfo = OverviewMessageCount(msgTotalCount = total, deleteCount = delete, existCount = total-delete)
-                    // This placeholder is used only if the contact query below runs no parse.
+                    // This placeholder is kept when the chat's contact id has no contact row.
                     var accountInfo = OverviewAccountInfo(-1,OverviewAccountInfo.CCONTACT_TYPE_UNKNOWN, "未知好友", "")
 
                     val parser = classParser<OverviewAccountInfo>()
@@ -98,9 +99,8 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
                             "id=?",
                             it.contactId.toString()
                     ).exec{
-                        // parseSingle throws unless exactly one contact row matches, so a chat
-                        // whose contact id is missing aborts the whole loop.
-                        accountInfo = parseSingle(parser)
+                        // parseOpt gives null when no contact row matches, and the placeholder stays.
+                        accountInfo = parseOpt(parser) ?: accountInfo
                     }
                     // A contact stored with the unknown type shows the placeholder name even when
                     // it has a row.
@@ -130,16 +130,15 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
             // The time is stored in whole seconds as text, so 1234567 ms becomes "1234".
             exportData.attrCreateTime = ((System.currentTimeMillis()/1000).toString())
             var imeiStr = ""
-            // Without READ_PHONE_STATE the IMEI attribute stays an empty string.
+            // Without READ_PHONE_STATE, or on a phone without a device id, the IMEI attribute stays an empty string.
             if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 val telManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                imeiStr = telManager.deviceId
+                imeiStr = telManager.deviceId ?: ""
             }
             exportData.attrIMEi = imeiStr
 
-            // The dialog cannot be cancelled, and the only dismiss call is in mhandler on a
-            // successful 255 message. Any other result leaves it on screen.
+            // The dialog cannot be cancelled; mhandler dismisses it when the 255 message ends the export.
             exportProgressDialog = indeterminateProgressDialog("正在导出，请稍候片刻")
             exportProgressDialog?.setCancelable(false)
             exportProgressDialog?.show()
@@ -155,11 +154,11 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
         override fun handleMessage(msg: Message?) {
             if(msg!= null){
                 when(msg.what){
-                    // Only what 255 is handled, and only arg1 == 1 counts as success. Every other
-                    // message is ignored.
+                    // Only what 255 is handled; it ends the export, and only arg1 == 1 counts as
+                    // success. Every other message is ignored.
                     255 -> {//已经导出所有数据文件
+                        exportProgressDialog?.dismiss()
                         if(msg.arg1==1){//成功
-                            exportProgressDialog?.dismiss()
                             //跳转到导出教程JS页面
                             val jsIntent = Intent(this@ChatMessageOverviewActivity, ToolbarJSPageActivity::class.java)
                             jsIntent.putExtra(

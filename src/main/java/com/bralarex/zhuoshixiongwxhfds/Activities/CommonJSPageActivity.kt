@@ -2,6 +2,8 @@ package com.bralarex.zhuoshixiongwxhfds.Activities
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
@@ -13,6 +15,7 @@ import android.webkit.WebViewClient
 
 import com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.AppInfoJSObject
 import com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.CommonJSPageInitPara
+import com.bralarex.zhuoshixiongwxhfds.MyApplication
 import com.bralarex.zhuoshixiongwxhfds.R
 
 class CommonJSPageActivity : AppCompatActivity() {
@@ -35,7 +38,9 @@ class CommonJSPageActivity : AppCompatActivity() {
 
             findViewById<WebView>(R.id.common_webview).webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    view?.loadUrl(url)
+                    // Only the app's own site loads here, beside the JavaScript bridges; others open in the browser.
+                    if (Uri.parse(url).host == Uri.parse(MyApplication.instance.serverDomain).host) view?.loadUrl(url)
+                    else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     return true
                 }
             }
@@ -52,6 +57,7 @@ class CommonJSPageActivity : AppCompatActivity() {
                     if (keyEvent.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                         if (findViewById<WebView>(R.id.common_webview).canGoBack()) {
                             findViewById<WebView>(R.id.common_webview).goBack() // goBack()表示返回WebView的上一页面
+                            return true
                         }
                     }
 

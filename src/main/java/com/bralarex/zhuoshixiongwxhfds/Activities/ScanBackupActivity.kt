@@ -306,9 +306,12 @@ class ScanBackupActivity : AppCompatActivity() {
                 errorID = if (!FileManager.checkApkExist(applicationContext, backAppName))
                     ErrorPageActivity.ErrorBackupAppNotExist
                 else {
-                    // Versions are compared as strings, character by character, not numerically:
-                    // "8.3.31" sorts after "8.3.304" and is rejected.
-                    if (FileManager.getApkVersionName(applicationContext, backAppName).compareTo("8.3.304") > 0)
+                    // Versions are compared part by part as numbers: "10.0.0" is newer than "8.3.304"
+                    // and is rejected, "8.3.31" is older and passes; a missing part counts as 0.
+                    val installed = versionName.split(".").map { it.takeWhile(Char::isDigit).toIntOrNull() ?: 0 }
+                    val newest = listOf(8, 3, 304)
+                    val order = (0 until maxOf(installed.size, newest.size)).map { installed.getOrElse(it) { 0 }.compareTo(newest.getOrElse(it) { 0 }) }
+                    if ((order.firstOrNull { it != 0 } ?: 0) > 0)
                         ErrorPageActivity.ErrorBackupAppVersionNotMatch
                     else
                         ErrorPageActivity.ErrorOK
