@@ -11,8 +11,6 @@ import com.bralarex.zhuoshixiongwxhfds.Activities.JSObjects.CommonJSPageInitPara
 import com.bralarex.zhuoshixiongwxhfds.MyApplication
 import com.bralarex.zhuoshixiongwxhfds.R
 
-import java.io.Serializable
-
 class AboutUsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +27,7 @@ class AboutUsActivity : AppCompatActivity() {
         this.findViewById<RelativeLayout>(R.id.user_agreement_clickable).setOnClickListener {
             val jsIntent = Intent(this, ToolbarJSPageActivity::class.java)
             val initPara = CommonJSPageInitPara("", "", getString(R.string.title_activity_user_agreement), MyApplication.instance.serverDomain + "/agreement.html", false)
-            jsIntent.putExtra("initPara", initPara as Serializable)
+            jsIntent.putExtra("initPara", initPara)
             startActivity(jsIntent)
         }
     }

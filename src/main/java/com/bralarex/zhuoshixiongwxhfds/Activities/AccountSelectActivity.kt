@@ -20,7 +20,6 @@ import com.bralarex.zhuoshixiongwxhfds.R
 
 import java.io.File
 import java.io.FileReader
-import java.io.Serializable
 
 import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.delete
@@ -91,7 +90,7 @@ class AccountSelectActivity : AppCompatActivity() {
         if(accountList.size == 1){
             val intent2 = Intent(this, AnalysisResultActivity::class.java)
             intent2.putExtra("AccountData", accountList[0])
-            intent2.putExtra("AnalysisRecord", analysisRecord as Serializable)
+            intent2.putExtra("AnalysisRecord", analysisRecord)
             startActivity(intent2)
             finish()
         }
@@ -110,8 +109,8 @@ class AccountSelectActivity : AppCompatActivity() {
 
         this.findViewById<ListView>(R.id.account_select_listview).setOnItemClickListener { parent, view, position, id ->
             val intent2 = Intent(this, AnalysisResultActivity::class.java)
-            intent2.putExtra("AccountData", accountList[position] as Serializable)
-            intent2.putExtra("AnalysisRecord", analysisRecord as Serializable)
+            intent2.putExtra("AccountData", accountList[position])
+            intent2.putExtra("AnalysisRecord", analysisRecord)
             intent2.putExtra("SingleAccount", false)
             startActivity(intent2)
         }

@@ -18,7 +18,6 @@ import com.bralarex.zhuoshixiongwxhfds.R
 import com.bralarex.zhuoshixiongwxhfds.Utils.Utils
 
 import java.io.File
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -63,7 +62,7 @@ class AnalysisDataActivity : AppCompatActivity() {
                     ErrorPageActivity.goErrorPage(ErrorPageActivity.ErrorAnaysisDataError, this)
                 } else {
                     val intent = Intent(this, AccountSelectActivity::class.java)
-                    intent.putExtra("analysisRecord", record as Serializable)
+                    intent.putExtra("analysisRecord", record)
                     startActivity(intent)
                 }
                 finish()

@@ -28,7 +28,6 @@ import org.jetbrains.anko.db.parseSingle
 import org.jetbrains.anko.db.select
 
 import java.io.File
-import java.io.Serializable
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -134,8 +133,8 @@ class AnalysisResultActivity : AppCompatActivity() {
         grid.setOnItemClickListener { _, _, position, _ ->
             if (position == 0 || position == cells.size - 1) {
                 val chatIntent = Intent(this, ChatMessageOverviewActivity::class.java)
-                chatIntent.putExtra("AccountData", account as Serializable)
-                chatIntent.putExtra("AnalysisRecord", analysisRecord as Serializable)
+                chatIntent.putExtra("AccountData", account)
+                chatIntent.putExtra("AnalysisRecord", analysisRecord)
                 startActivity(chatIntent)
             }
         }

@@ -84,10 +84,10 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
                     // The total counts every row, deleted ones included. For example, a total of
                     // 120 with 20 rows where isdel=1 gives 100 existing messages.
                     select("Chat_"+it.chatmd5,"count(*)").exec{
-                        total = parseSingle(IntParser) as Int
+                        total = parseSingle(IntParser)
                     }
                     select("Chat_"+it.chatmd5,"count(*)").whereSimple("isdel=1").exec{
-                        delete = parseSingle(IntParser) as Int
+                        delete = parseSingle(IntParser)
                     }
                     Log.i(TAG,"id:"+it.id+" total:"+total+" delete:"+delete+" exist:"+(total-delete))
                     var countInfo = OverviewMessageCount(msgTotalCount = total, deleteCount = delete, existCount = total-delete)

@@ -242,7 +242,7 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     if (dialog == null){
                     } else {
                         val posBtn = (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
-                        val negBtn = (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
+                        val negBtn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         negBtn.setTextColor(ContextCompat.getColor(applicationContext, R.color.dialogNagBtnTextColor))
                         posBtn.setTextColor(ContextCompat.getColor(applicationContext, R.color.colorGreen))
                     }
@@ -273,7 +273,7 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     if (dialog == null){
                     } else {
                         val posBtn = (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
-                        val negBtn = (dialog as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE)
+                        val negBtn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                         negBtn.setTextColor(ContextCompat.getColor(applicationContext, R.color.dialogNagBtnTextColor))
                         posBtn.setTextColor(ContextCompat.getColor(applicationContext, R.color.colorGreen))
                     }

@@ -19,8 +19,6 @@ import com.bralarex.zhuoshixiongwxhfds.MyApplication
 import com.bralarex.zhuoshixiongwxhfds.R
 import com.bralarex.zhuoshixiongwxhfds.Utils.RootUtil
 
-import java.io.Serializable
-
 class LocalBackupSelectActivity : AppCompatActivity() {
 
     private var localBackupInfoArray: ArrayList<LocalBackupInfo> = ArrayList() //可以选择的备份数据
@@ -71,7 +69,7 @@ class LocalBackupSelectActivity : AppCompatActivity() {
                 }
                 else -> {
                     val intent = Intent(this, AnalysisDataActivity::class.java)
-                    intent.putExtra("localBackupInfo", localBackupInfoArray[i] as Serializable)
+                    intent.putExtra("localBackupInfo", localBackupInfoArray[i])
                     // selectIndex is the filtered-list position. The original index travels inside
                     // the serialized info as abIndex.
                     intent.putExtra("selectIndex", i)

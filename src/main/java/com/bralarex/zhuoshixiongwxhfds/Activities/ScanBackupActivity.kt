@@ -243,7 +243,7 @@ class ScanBackupActivity : AppCompatActivity() {
 
                     // 检测备份APP的状态
                     val errState = checkBackupAppState()
-                    if (errState != ErrorPageActivity.ErrorOK.toInt()) {
+                    if (errState != ErrorPageActivity.ErrorOK) {
                         message.arg1 = errState
                         handler.sendMessage(message)
                         return@Runnable
