@@ -69,7 +69,6 @@ class BackupUserGuideActivity : AppCompatActivity() {
                 cn = ComponentName("com.oppo.backuprestore", "com.oppo.backuprestore.BootActivity")
             }
             MobilePhoneManufacture.OTHER -> Toast.makeText(this, "不支持的设备类型", Toast.LENGTH_SHORT).show()
-            else -> { }
         }
 
         if (cn != null) {

@@ -123,10 +123,8 @@ class ChatMessageOverviewActivity : AppCompatActivity() {
         findViewById<Button>(R.id.export_button).setOnClickListener {
             val exportData = ExportLexInfo(analysisRecord.mainDBPath)
             exportData.wechatDBPath = account.dbPath//存入dbpath
-            val serial = Build.SERIAL
-            exportData.attrUniqueID = serial
-            val manufacturer = Build.MANUFACTURER
-            exportData.attrDeviceManu = manufacturer
+            exportData.attrUniqueID = Build.SERIAL
+            exportData.attrDeviceManu = Build.MANUFACTURER
             // The time is stored in whole seconds as text, so 1234567 ms becomes "1234".
             exportData.attrCreateTime = ((System.currentTimeMillis()/1000).toString())
             var imeiStr = ""

@@ -46,9 +46,7 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
      * application context.
      */
     fun Context.getDatabase(): AnalysisHistoryHelper {
-        var dbHelper:AnalysisHistoryHelper? = null
-        dbHelper = AnalysisHistoryHelper.getInstance(applicationContext)
-        return dbHelper
+        return AnalysisHistoryHelper.getInstance(applicationContext)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +90,6 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         lst_menu_items.setDividerHeight(0)
         lst_menu_items.setOnItemClickListener(object: AdapterView.OnItemClickListener{
             override fun onItemClick(arg0: AdapterView<*>, arg1: View,position: Int, arg3: Long) {
-                val selectedItem = lst_menu_items.getItemAtPosition(position)
                 // Positions follow the order of menuList, so reordering that array means
                 // reordering these branches too.
                 if (position == 0){
@@ -288,8 +285,6 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        item.itemId
-
         drawer_layout.closeDrawer(GravityCompat.START)
         return true
     }

@@ -28,7 +28,6 @@ class LocalBackupInfoListAdapter(var infoList: ArrayList<LocalBackupInfo>, var c
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        var pos = position
         var view = convertView
 
         var viewHolder: BackupInfoItem
@@ -43,7 +42,7 @@ class LocalBackupInfoListAdapter(var infoList: ArrayList<LocalBackupInfo>, var c
             viewHolder = view.tag as BackupInfoItem
         }
 
-        when (val bki: Any = getItem(pos)) {
+        when (val bki: Any = getItem(position)) {
             is LocalBackupInfo -> {
                 // bki.date is read as epoch milliseconds and formatted in the device's default
                 // time zone.
@@ -61,7 +60,7 @@ class LocalBackupInfoListAdapter(var infoList: ArrayList<LocalBackupInfo>, var c
 
         // The divider is set both ways because a recycled row keeps its old state. Only the last
         // row hides it.
-        if (pos == infoList.size-1){
+        if (position == infoList.size-1){
             viewHolder.divider.setVisibility(View.INVISIBLE)
         }else{
             viewHolder.divider.setVisibility(View.VISIBLE)

@@ -89,8 +89,7 @@ class ScanBackupActivity : AppCompatActivity() {
                 0 -> {
                 }
                 1 -> {
-                    val err = msg?.arg1
-                    ErrorPageActivity.goErrorPage(err!!, this@ScanBackupActivity)
+                    ErrorPageActivity.goErrorPage(msg.arg1, this@ScanBackupActivity)
                     finish()
                 }
             }
@@ -210,11 +209,9 @@ class ScanBackupActivity : AppCompatActivity() {
                 myApp.localBackupInfos = localBackupInfoArray
 
                 var bfInfoHas = false
-                var tmp: LocalBackupInfo
 
                 for (bf in localBackupInfoArray) {
-                    tmp = bf
-                    if (tmp.wechatPath != "") {
+                    if (bf.wechatPath != "") {
                         bfInfoHas = true
                     }
                 }

@@ -146,8 +146,7 @@ class AppLockCreatePasswordActivity : AppCompatActivity() {
      */
     private fun updatePassword(position: Int) {
         // delete password, remove last element in password list
-        val key = keyList[position]
-        when(key) {
+        when(keyList[position]) {
             "<" -> {
                 if (password.size > 0){
                     password.removeAt(password.size - 1)
@@ -253,8 +252,7 @@ class AppLockCreatePasswordActivity : AppCompatActivity() {
 
         }
         else if (activityMode == ACT_MODE_UPDATE_PASSWORD) {
-            val check = checkPasswordWithStoredValue()
-            if (check) {
+            if (checkPasswordWithStoredValue()) {
                 switchActMode(ACT_MODE_NEW_PASSWORD)
             }
             else {
@@ -265,8 +263,7 @@ class AppLockCreatePasswordActivity : AppCompatActivity() {
             }
         }
         else if (activityMode == ACT_MODE_REMOVE_PASSWORD) {
-            val check = checkPasswordWithStoredValue()
-            if (check) {
+            if (checkPasswordWithStoredValue()) {
                 // Remove the stored lock settings and password
                 val sharedPrf = getSharedPreferences(AppLockPreference, 0)
                 val editor = sharedPrf.edit()
@@ -282,8 +279,7 @@ class AppLockCreatePasswordActivity : AppCompatActivity() {
             }
         }
         else if (activityMode == ACT_MODE_CHECK_PASSWORD) {
-            val check = checkPasswordWithStoredValue()
-            if (check) {
+            if (checkPasswordWithStoredValue()) {
                 finish()
             }
             else {
