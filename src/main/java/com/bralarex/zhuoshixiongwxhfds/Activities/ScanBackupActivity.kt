@@ -103,12 +103,11 @@ class ScanBackupActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_scan_backup)
 
-        val LOLLIPOP = 21
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val winParams = window.attributes
             val bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             winParams.flags = winParams.flags or bits
-            if (Build.VERSION.SDK_INT >= LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             }
         }
 

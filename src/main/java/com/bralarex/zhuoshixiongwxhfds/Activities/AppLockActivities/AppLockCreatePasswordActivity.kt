@@ -226,7 +226,7 @@ class AppLockCreatePasswordActivity : AppCompatActivity() {
             }
             if (confirm) {
                 // Open a shared preference storage to save password into local storage
-                val sharedPrf = getSharedPreferences(AppLockPreference, 0)
+                val sharedPrf = getSharedPreferences(AppLockPreference, Context.MODE_PRIVATE)
                 val editor = sharedPrf.edit()
                 editor.putBoolean(AppLockEnableKey, true)
                 editor.apply()
@@ -265,7 +265,7 @@ class AppLockCreatePasswordActivity : AppCompatActivity() {
         else if (activityMode == ACT_MODE_REMOVE_PASSWORD) {
             if (checkPasswordWithStoredValue()) {
                 // Remove the stored lock settings and password
-                val sharedPrf = getSharedPreferences(AppLockPreference, 0)
+                val sharedPrf = getSharedPreferences(AppLockPreference, Context.MODE_PRIVATE)
                 val editor = sharedPrf.edit()
                 // Both keys are removed, so the lock reads as disabled afterwards.
                 editor.remove(AppLockEnableKey)
@@ -294,7 +294,7 @@ class AppLockCreatePasswordActivity : AppCompatActivity() {
      * compares the result with the stored string.
      */
     private fun checkPasswordWithStoredValue() : Boolean{
-        val sharedPrf = getSharedPreferences(AppLockPreference, 0)
+        val sharedPrf = getSharedPreferences(AppLockPreference, Context.MODE_PRIVATE)
         // check if password is enable
         val enable = sharedPrf.getBoolean(AppLockEnableKey, false)
         val passwd = sharedPrf.getString(AppLockPasswordKey, "")
