@@ -88,10 +88,10 @@ class AccountSelectActivity : AppCompatActivity() {
 
         //只读到一个帐户信息的话就直接跳转
         if(accountList.size == 1){
-            val intent2 = Intent(this, AnalysisResultActivity::class.java)
-            intent2.putExtra("AccountData", accountList[0])
-            intent2.putExtra("AnalysisRecord", analysisRecord)
-            startActivity(intent2)
+            val resultIntent = Intent(this, AnalysisResultActivity::class.java)
+            resultIntent.putExtra("AccountData", accountList[0])
+            resultIntent.putExtra("AnalysisRecord", analysisRecord)
+            startActivity(resultIntent)
             finish()
         }
 
@@ -108,11 +108,11 @@ class AccountSelectActivity : AppCompatActivity() {
         list.adapter = AccountSelectListAdapter(accountList, this)
 
         this.findViewById<ListView>(R.id.account_select_listview).setOnItemClickListener { parent, view, position, id ->
-            val intent2 = Intent(this, AnalysisResultActivity::class.java)
-            intent2.putExtra("AccountData", accountList[position])
-            intent2.putExtra("AnalysisRecord", analysisRecord)
-            intent2.putExtra("SingleAccount", false)
-            startActivity(intent2)
+            val resultIntent = Intent(this, AnalysisResultActivity::class.java)
+            resultIntent.putExtra("AccountData", accountList[position])
+            resultIntent.putExtra("AnalysisRecord", analysisRecord)
+            resultIntent.putExtra("SingleAccount", false)
+            startActivity(resultIntent)
         }
     }
 

@@ -89,7 +89,7 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         lst_menu_items.adapter = ArrayAdapter<String>(this, R.layout.nav_view_item, menuList)
         lst_menu_items.setDividerHeight(0)
         lst_menu_items.setOnItemClickListener(object: AdapterView.OnItemClickListener{
-            override fun onItemClick(arg0: AdapterView<*>, arg1: View,position: Int, arg3: Long) {
+            override fun onItemClick(parent: AdapterView<*>, view: View,position: Int, id: Long) {
                 // Positions follow the order of menuList, so reordering that array means
                 // reordering these branches too.
                 if (position == 0){
@@ -227,7 +227,7 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 .setCancelable(true)
                 .setTitle(R.string.alert_analysis_history_title)
                 .setPositiveButton("查看"){ _, _ ->
-                    val intent = android.content.Intent(this.applicationContext, AnalysisHistoryRecordActivity::class.java)
+                    val intent = Intent(this.applicationContext, AnalysisHistoryRecordActivity::class.java)
                     this.startActivity(intent)
                 }
                 .setNegativeButton("取消"){ _, _ ->
@@ -262,8 +262,8 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 .setPositiveButton("取消检测"){ _, _ ->
                 }
                 .setNegativeButton("继续检测"){ _, _ ->
-                    val intent = android.content.Intent(this, ScanBackupActivity::class.java)
-                    android.support.v4.content.ContextCompat.startActivity(this, intent, null)
+                    val intent = Intent(this, ScanBackupActivity::class.java)
+                    ContextCompat.startActivity(this, intent, null)
                 }.create()
             dialog.setOnShowListener(object:DialogInterface.OnShowListener{
                 override fun onShow(dialog: DialogInterface?) {
@@ -279,8 +279,8 @@ class HomePage : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             dialog.show()
         }
         else {
-            val intent = android.content.Intent(this@HomePage, ScanBackupActivity::class.java)
-            android.support.v4.content.ContextCompat.startActivity(this@HomePage, intent, null)
+            val intent = Intent(this@HomePage, ScanBackupActivity::class.java)
+            ContextCompat.startActivity(this@HomePage, intent, null)
         }
     }
 
