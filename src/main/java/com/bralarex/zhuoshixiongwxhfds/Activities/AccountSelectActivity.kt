@@ -47,8 +47,8 @@ class AccountSelectActivity : AppCompatActivity() {
         this.findViewById<LinearLayout>(R.id.nav_back).setOnClickListener { this.onNavigateUp() }
         this.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.title_activity_select_account)
 
-        //STEP2 寻找DB文件并读取所有帐户信息
-        //2.1 从intent获取ithumb路径，并找出其中的数据库文件
+        //寻找DB文件并读取所有帐户信息
+        //从intent获取ithumb路径，并找出其中的数据库文件
         try {
             analysisRecord = (intent.getSerializableExtra("analysisRecord")) as AnalysisResultRecord
             Log.i(TAG, "AccountSelectActivity ithumb path:${analysisRecord.iThmb}")
@@ -67,7 +67,7 @@ class AccountSelectActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        //2.3 依次读取各数据库帐户表中的昵称、帐号和头像
+        //依次读取各数据库帐户表中的昵称、帐号和头像
         accountList.clear()
         for (dbFile in dbList) {
             try {
@@ -103,7 +103,7 @@ class AccountSelectActivity : AppCompatActivity() {
             Log.i(TAG, "dbPath${i.dbPath}")
         }
 
-        //STEP3 显示多个帐户信息供用户选择，点击后跳转到结果页
+        //显示多个帐户信息供用户选择，点击后跳转到结果页
         val list = this.findViewById<ListView>(R.id.account_select_listview)
         list.adapter = AccountSelectListAdapter(accountList, this)
 

@@ -27,7 +27,7 @@ class AccountSelectListAdapter(private var infoList: ArrayList<AccountData>, pri
         var viewTmp: View
         val viewHolder: AccountInfoItem
 
-        //步骤二：创建每一条view, inflate
+        //创建每一条view, inflate
         if (convertView == null) {
             viewTmp = View.inflate(ctx, R.layout.account_select_item_layout, null)
 
@@ -38,7 +38,7 @@ class AccountSelectListAdapter(private var infoList: ArrayList<AccountData>, pri
             viewHolder = viewTmp.tag as AccountInfoItem
         }
 
-        //步骤三：给每个view设置数据
+        //给每个view设置数据
         val info = getItem(position)
         if (info is AccountData) {
             //设置数据
@@ -56,7 +56,7 @@ class AccountSelectListAdapter(private var infoList: ArrayList<AccountData>, pri
             viewHolder.divider.visibility = View.VISIBLE
         }
 
-        //步骤四：将view返回
+        //将view返回
         return viewTmp;
 
     }

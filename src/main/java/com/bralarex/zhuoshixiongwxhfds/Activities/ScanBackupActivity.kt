@@ -286,7 +286,7 @@ class ScanBackupActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns errorOK or the first error for this manufacturer's backup app; unknown manufacturers
+     * Returns ErrorOK or the first error for this manufacturer's backup app; unknown manufacturers
      * need root.
      */
     fun checkBackupAppState(): Int {
