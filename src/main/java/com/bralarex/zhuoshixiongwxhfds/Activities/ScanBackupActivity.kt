@@ -74,7 +74,7 @@ class ScanBackupActivity : AppCompatActivity() {
         // The caller clears backupInfoArray before the call and reads its entries afterwards; an
         // entry with a non-empty wechatPath counts as a WeChat backup.
         external fun GetLocalBackupsInfo(
-                backupInfoArray: java.util.ArrayList<LocalBackupInfo>,
+                backupInfoArray: ArrayList<LocalBackupInfo>,
                 backupInfo: LocalBackupInfo, abInitPara: ABManagerInitPara)
     }
 

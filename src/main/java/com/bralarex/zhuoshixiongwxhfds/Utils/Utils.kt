@@ -23,7 +23,7 @@ object Utils {
                 suffix = "GB"
             }
         }
-        val resultBuffer = StringBuilder(java.lang.Long.toString(size))
+        val resultBuffer = StringBuilder(size.toString())
         // Inserts from the right every three digits. The > 0 check keeps a comma off the front, so
         // "999" is left unchanged.
         var commaOffset = resultBuffer.length - 3
